@@ -1,0 +1,39 @@
+package app.video;
+
+import android.os.AsyncTask;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
+/**
+ * Fetches the first parameter as a URL and returns the parsed JSON object, or null on a non-200
+ * status, bad JSON or any exception.
+ */
+final class JsonFetchTask extends AsyncTask {
+
+    @Override
+    protected final Object doInBackground(Object ... url) {
+        return this.fetchJson(url);
+    }
+
+    private static JSONObject fetchJson(Object ... url) {
+        // Extra parameters are ignored.
+        String strUrl = (String)url[0];
+        HttpGet httpGet = new HttpGet(strUrl);
+
+        try {
+            HttpResponse response = new DefaultHttpClient().execute(httpGet);
+            if(response.getStatusLine().getStatusCode() == 200) {
+                String entity = EntityUtils.toString(response.getEntity());
+                return new JSONObject(entity);
+            }
+        } catch(Exception ex) {
+            // any failure is reported as a null result
+        }
+
+        return null;
+    }
+}
