@@ -65,7 +65,7 @@ public final class VideoDownloadListener implements DownloadListener {
     }
 
     // escapes a value for use inside a single-quoted JavaScript string
-    private static String escapeJs(String value) {
+    static String escapeJs(String value) {
 		// Backslashes are doubled first so the ones added before quotes are not doubled again.
 		return value == null ? null : value.replace("\\", "\\\\").replace("'", "\\'");
     }

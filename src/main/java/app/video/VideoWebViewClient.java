@@ -29,7 +29,7 @@ final class VideoWebViewClient extends WebViewClient {
         if(url.contains("/app/refresh")) {
 			// The timestamp makes every refresh URL distinct, so a cached copy of the index page
 			// is not reused.
-			view.loadUrl("http://appweb.example/android/index_n.html?v="+System.currentTimeMillis());
+			view.loadUrl(VideoPlayerView.server+"/android/index_n.html?v="+System.currentTimeMillis());
 			return true;
         }
 
