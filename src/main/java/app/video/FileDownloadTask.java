@@ -86,26 +86,27 @@ public final class FileDownloadTask extends AsyncTask{
             // this will be useful so that you can show a tipical 0-100% progress bar
             totalBytes = conn.getContentLength();
 
-             // download the file
-            InputStream input = new BufferedInputStream(url.openStream());
-            OutputStream output = new FileOutputStream(outputPath);
-            byte data[] = new byte[1024];
-            long total = 0;
-            int currentLength;
+            // download the file; the streams close even when a read or write fails
+            try (InputStream input = new BufferedInputStream(conn.getInputStream());
+                    OutputStream output = new FileOutputStream(outputPath)) {
+                byte data[] = new byte[1024];
+                long total = 0;
+                int currentLength;
 
-            // Cancellation is checked after each read, so at most one more 1024-byte chunk is
-            // written.
-            while ((currentLength = input.read(data, 0, 1024)) !=-1 && !isCancelled()) {
-                total += currentLength;
-                // total is long so total*100 cannot overflow int past about 21 MB (2^31 / 100
-                // bytes).
-                publishProgress(new Integer[]{(int) (total * 100 / totalBytes)});
-                output.write(data, 0, currentLength);
+                // Cancellation is checked after each read, so at most one more 1024-byte chunk is
+                // written.
+                while ((currentLength = input.read(data, 0, 1024)) !=-1 && !isCancelled()) {
+                    total += currentLength;
+                    // total is long so total*100 cannot overflow int past about 21 MB (2^31 / 100
+                    // bytes); an unknown length (-1) gives no percentage.
+                    if (totalBytes > 0) {
+                        publishProgress(new Integer[]{(int) (total * 100 / totalBytes)});
+                    }
+                    output.write(data, 0, currentLength);
+                }
+
+                output.flush();
             }
-
-            output.flush();
-            output.close();
-            input.close();
             
             // With verify set, failed is set only for an invalid file, and the file is deleted
             // after the check either way.

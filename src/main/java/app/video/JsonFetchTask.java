@@ -24,14 +24,18 @@ final class JsonFetchTask extends AsyncTask {
         String strUrl = (String)url[0];
         HttpGet httpGet = new HttpGet(strUrl);
 
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
-            HttpResponse response = new DefaultHttpClient().execute(httpGet);
+            HttpResponse response = client.execute(httpGet);
             if(response.getStatusLine().getStatusCode() == 200) {
                 String entity = EntityUtils.toString(response.getEntity());
                 return new JSONObject(entity);
             }
         } catch(Exception ex) {
             // any failure is reported as a null result
+        } finally {
+            // releases the connection, whether the reply was read or not
+            client.getConnectionManager().shutdown();
         }
 
         return null;
