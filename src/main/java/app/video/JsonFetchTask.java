@@ -15,14 +15,13 @@ import org.json.JSONObject;
 final class JsonFetchTask extends AsyncTask {
 
     @Override
-    protected final Object doInBackground(Object ... url) {
-        return this.fetchJson(url);
+    protected final Object doInBackground(Object ... params) {
+        return fetchJson(params);
     }
 
-    private static JSONObject fetchJson(Object ... url) {
+    private static JSONObject fetchJson(Object ... params) {
         // Extra parameters are ignored.
-        String strUrl = (String)url[0];
-        HttpGet httpGet = new HttpGet(strUrl);
+        HttpGet httpGet = new HttpGet((String)params[0]);
 
         DefaultHttpClient client = new DefaultHttpClient();
         try {
