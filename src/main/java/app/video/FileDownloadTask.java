@@ -29,7 +29,6 @@ public final class FileDownloadTask extends AsyncTask{
 	private int totalBytes = 0;
 	public ArrayList<DownloadListener> listeners = new ArrayList<DownloadListener>();
 	
-	//construct
 	public FileDownloadTask(Context context, String url, String outputPath, String fileName){
 		this.url = url;
 		this.outputPath = outputPath;
@@ -45,7 +44,7 @@ public final class FileDownloadTask extends AsyncTask{
 	@Override
 	protected void onPostExecute(Object resultObject) {
 		// The result is always null; the outcome travels in failed.
-		super.onPostExecute((String)resultObject);
+		super.onPostExecute(resultObject);
 		Log.d("test","post execute");
 		// Cancelled runs are reported through onCancelled, so neither error nor completion is
 		// sent.
