@@ -13,9 +13,9 @@ public final class VideoDownloadListener implements DownloadListener {
 	final String videoName;
 	final FileDownloadTask downloadTask;
 
-    VideoDownloadListener(final VideoPlayerView player, final String file, final FileDownloadTask task) {
+    VideoDownloadListener(final VideoPlayerView player, final String videoName, final FileDownloadTask task) {
         this.player = player;
-		this.videoName = file;
+		this.videoName = videoName;
 		this.downloadTask = task;
     }
 
@@ -45,7 +45,7 @@ public final class VideoDownloadListener implements DownloadListener {
 		// way.
 		if(new File(FileUtils.getFilePath(player.getContext() ,videoNameIn+".mp4")).exists()){
 			StorageManager.getInstance().recordVideo(videoNameIn+".mp4");
-			player.webView.loadUrl("javascript:var videostr=\'"+escapeJs(videoNameIn)+"\'; checkState(videostr);");
+			player.webView.loadUrl("javascript:var videostr='"+escapeJs(videoNameIn)+"'; checkState(videostr);");
 		}
 		player.finishDownload();
 		player.progressView.setVisibility(View.INVISIBLE);
@@ -53,7 +53,7 @@ public final class VideoDownloadListener implements DownloadListener {
 
     @Override
     public final void onError(String videoNameIn) {
-		player.webView.loadUrl("javascript:var downloaderrstr=\'"+escapeJs(videoNameIn)+"\'; setDownloadError(downloaderrstr);");
+		player.webView.loadUrl("javascript:var downloaderrstr='"+escapeJs(videoNameIn)+"'; setDownloadError(downloaderrstr);");
 		player.finishDownload();
 		player.progressView.setVisibility(View.INVISIBLE);
     }
